@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.rallevel.managermoney.R;
 import com.rallevel.managermoney.manager.UpdateVersionManager;
 import com.rallevel.managermoney.utils.DeviceUtil;
-import com.rallevel.managermoney.utils.NavigationControlViewUtil;
 
 /**
  * 关于界面
@@ -32,7 +31,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_about_page);
-        NavigationControlViewUtil.hideNavigationH(flContent);
+        hideNavigationH(flContent);
         about_back = (ImageView) findViewById(R.id.about_back);
         safe_contaner = (LinearLayout) findViewById(R.id.safe_contaner);
         text_version = (TextView) findViewById(R.id.text_version);

@@ -22,7 +22,6 @@ import com.rallevel.managermoney.utils.ApiConfig;
 import com.rallevel.managermoney.utils.Logutil;
 import com.rallevel.managermoney.utils.MatchUtils;
 import com.rallevel.managermoney.utils.ProgressDialogUtil;
-import com.rallevel.managermoney.utils.ToastUtil;
 import com.rallevel.managermoney.utils.ToastUtils;
 import com.rallevel.managermoney.utils.volley.GsonRequest;
 import com.rallevel.managermoney.utils.volley.ResponseListener;
@@ -97,7 +96,7 @@ public class CheckPhoneNumberActivity extends BaseActivity implements View.OnCli
             case R.id.login_forgetpwd_btn://提交
                 resetauthCode = editext.getText().toString();
                 if(TextUtils.isEmpty(resetauthCode)){
-                    ToastUtil.showToast(CheckPhoneNumberActivity.this,getString(R.string.auth_get_code));
+                    ToastUtils.showToast(CheckPhoneNumberActivity.this,getString(R.string.auth_get_code));
                     AnimationUtil.showAnimation(button);
                 }else{
                     // A code that fails the format check is dropped with no message.
@@ -158,9 +157,9 @@ public class CheckPhoneNumberActivity extends BaseActivity implements View.OnCli
                 if (code == 0) {
                     timeEnd = true;
                     timeHandler.start(60);
-                    ToastUtil.showToast(CheckPhoneNumberActivity.this,getString(R.string.auth_code_send_success));
+                    ToastUtils.showToast(CheckPhoneNumberActivity.this,getString(R.string.auth_code_send_success));
                 } else {
-                    ToastUtil.showToast(CheckPhoneNumberActivity.this,getString(R.string.auth_code_send_error));
+                    ToastUtils.showToast(CheckPhoneNumberActivity.this,getString(R.string.auth_code_send_error));
                 }
             }
         }
@@ -246,9 +245,9 @@ public class CheckPhoneNumberActivity extends BaseActivity implements View.OnCli
                     overridePendingTransition(R.anim.right_center,R.anim.center_left);
                 }else if (entity.getCode() == -3){
                     // 无效验证码
-                    ToastUtil.showToast(CheckPhoneNumberActivity.this, getString(R.string.error_code));
+                    ToastUtils.showToast(CheckPhoneNumberActivity.this, getString(R.string.error_code));
                 }else{
-                    ToastUtil.showToast(CheckPhoneNumberActivity.this, getString(R.string.auth_code_invalidation));
+                    ToastUtils.showToast(CheckPhoneNumberActivity.this, getString(R.string.auth_code_invalidation));
                 }
             }
         }

@@ -25,9 +25,8 @@ import com.rallevel.managermoney.utils.ApiConfig;
 import com.rallevel.managermoney.utils.CacheUtils;
 import com.rallevel.managermoney.utils.DialogUtil;
 import com.rallevel.managermoney.utils.MatchUtils;
-import com.rallevel.managermoney.utils.NavigationControlViewUtil;
 import com.rallevel.managermoney.utils.ProgressDialogUtil;
-import com.rallevel.managermoney.utils.ToastUtil;
+import com.rallevel.managermoney.utils.ToastUtils;
 import com.rallevel.managermoney.utils.volley.GsonRequest;
 import com.rallevel.managermoney.utils.volley.ResponseListener;
 
@@ -64,7 +63,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (!TextUtils.isEmpty(userPhoeNum)){
             login_editext.setText(userPhoeNum);
         }
-        NavigationControlViewUtil.hideNavigationH(flContent);
+        hideNavigationH(flContent);
         register_container = (LinearLayout) findViewById(R.id.register_container);
         scrollView= (ScrollView) findViewById(R.id.root_layout);
     }
@@ -109,11 +108,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 phoneNum = login_editext.getText().toString();
                 CacheUtils.putString(LoginActivity.this, "cellphone", phoneNum);
                 if (TextUtils.isEmpty(phoneNum)) {
-                    ToastUtil.showToast(this, getString(R.string.phone_not_empty));
+                    ToastUtils.showToast(this, getString(R.string.phone_not_empty));
                     AnimationUtil.showAnimation(this.login_btn);
                     return;
                 } else if (!MatchUtils.isMobileRight(phoneNum)) {
-                    ToastUtil.showToast(this, getString(R.string.input_right_phone));
+                    ToastUtils.showToast(this, getString(R.string.input_right_phone));
                     AnimationUtil.showAnimation(this.login_btn);
                     return;
                 }
@@ -137,7 +136,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public void onErrorResponse(VolleyError volleyError) {
         defaultLogger.d("volley error", volleyError.toString());
         ProgressDialogUtil.dismiss(this);
-        ToastUtil.showToast(this, getString(R.string.net_work_error));
+        ToastUtils.showToast(this, getString(R.string.net_work_error));
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.rallevel.managermoney.utils.CacheUtils;
 import com.rallevel.managermoney.utils.Logutil;
 import com.rallevel.managermoney.utils.MatchUtils;
 import com.rallevel.managermoney.utils.ProgressDialogUtil;
-import com.rallevel.managermoney.utils.ToastUtil;
+import com.rallevel.managermoney.utils.ToastUtils;
 import com.rallevel.managermoney.utils.volley.GsonRequest;
 import com.rallevel.managermoney.utils.volley.ResponseListener;
 import com.rallevel.managermoney.webview.CommonWebViewActivity;
@@ -97,12 +97,12 @@ public class LoginPwdActivity extends BaseActivity implements View.OnClickListen
         if (view.getId() == R.id.btn_login){
             usrPsw = etUserPwd.getText().toString();
             if (TextUtils.isEmpty(usrPsw)) {
-                ToastUtil.showToast(this, getString(R.string.pwd_no_cant_empty));
+                ToastUtils.showToast(this, getString(R.string.pwd_no_cant_empty));
                 AnimationUtil.showAnimation(this.btnLogin);
                 return;
             }
             if (!MatchUtils.isPwdRight(usrPsw)) {
-                ToastUtil.showToast(this, getString(R.string.pwd_length));
+                ToastUtils.showToast(this, getString(R.string.pwd_length));
                 AnimationUtil.showAnimation(this.btnLogin);
                 return;
             }
@@ -133,7 +133,7 @@ public class LoginPwdActivity extends BaseActivity implements View.OnClickListen
     public void onErrorResponse(VolleyError volleyError) {
         ProgressDialogUtil.dismiss(this);
         defaultLogger.e(volleyError.toString());
-        ToastUtil.showToast(this,getString(R.string.net_work_error));
+        ToastUtils.showToast(this,getString(R.string.net_work_error));
     }
 
     @Override
@@ -144,7 +144,7 @@ public class LoginPwdActivity extends BaseActivity implements View.OnClickListen
             //密码错误
             if (responseEntity.getCode() == 5){
                 ProgressDialogUtil.dismiss(this);
-                ToastUtil.showToast(this,getString(R.string.pwd_error_afresh_input));
+                ToastUtils.showToast(this,getString(R.string.pwd_error_afresh_input));
             }else if (responseEntity.getCode() == 0){ //正确就去首页
                 UserInfoEntity userInfoEntity = (UserInfoEntity)responseEntity.getData();
                 if (userInfoEntity != null){

@@ -25,7 +25,6 @@ import com.rallevel.managermoney.utils.CacheUtils;
 import com.rallevel.managermoney.utils.DialogUtil;
 import com.rallevel.managermoney.utils.Logutil;
 import com.rallevel.managermoney.utils.MatchUtils;
-import com.rallevel.managermoney.utils.ToastUtil;
 import com.rallevel.managermoney.utils.ToastUtils;
 import com.rallevel.managermoney.utils.volley.GsonRequest;
 import com.rallevel.managermoney.utils.volley.ResponseListener;
@@ -129,14 +128,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			// 获取注册验证码
 			if (TextUtils.isEmpty(phoneNum)) {
 
-				ToastUtil.showToast(RegisterActivity.this,
+				ToastUtils.showToast(RegisterActivity.this,
 						getString(R.string.phone_not_empty));
 
 				AnimationUtil.showAnimation(btnRegister);
 				return;
 			} else if (!MatchUtils.isMobileRight(phoneNum)) {
 
-				ToastUtil.showToast(RegisterActivity.this,
+				ToastUtils.showToast(RegisterActivity.this,
 						getString(R.string.input_right_phone));
 
 				AnimationUtil.showAnimation(btnRegister);
@@ -163,7 +162,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			if (TextUtils.isEmpty(authCode) || TextUtils.isEmpty(phoneNum)) {
-				ToastUtil.showToast(RegisterActivity.this,
+				ToastUtils.showToast(RegisterActivity.this,
 						getString(R.string.phone_or_pwd_not_empty));
 
 				AnimationUtil.showAnimation(btnRegister);
@@ -171,7 +170,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					|| !MatchUtils.isVerifycationCodeRight(authCode)) {
 				// 手机号或验证码不合法
 
-				ToastUtil.showToast(RegisterActivity.this,
+				ToastUtils.showToast(RegisterActivity.this,
 						getString(R.string.iput_right_phone_or_pwd));
 			} else {
 				// 检验验证码是否正确，如果正确，跳转到下一页，设置密码，如果不正确，提示用户输入的验证码不正确
@@ -275,7 +274,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public void onErrorResponse(VolleyError volleyError) {
-			ToastUtil.showToast(RegisterActivity.this,
+			ToastUtils.showToast(RegisterActivity.this,
 					getString(R.string.net_work_error));
 		}
 
@@ -302,7 +301,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				} else {
 					String message = responseEntity.getMsg();
 
-					ToastUtil.showToast(RegisterActivity.this, message);
+					ToastUtils.showToast(RegisterActivity.this, message);
 				}
 
 			}
@@ -318,7 +317,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void onErrorResponse(VolleyError volleyError) {
 
-			ToastUtil.showToast(RegisterActivity.this,
+			ToastUtils.showToast(RegisterActivity.this,
 					getString(R.string.net_work_error));
 		}
 
@@ -370,7 +369,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public void onErrorResponse(VolleyError volleyError) {
-			ToastUtil.showToast(RegisterActivity.this,
+			ToastUtils.showToast(RegisterActivity.this,
 					getString(R.string.net_work_error));
 		}
 
@@ -383,11 +382,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					// 验证码发送成功，开始倒计时
 					timeEnd = true;
 					timeHandler.start(60);
-					ToastUtil.showToast(RegisterActivity.this,
+					ToastUtils.showToast(RegisterActivity.this,
 							getString(R.string.auth_code_send_success));
 
 				} else {
-					ToastUtil.showToast(RegisterActivity.this,
+					ToastUtils.showToast(RegisterActivity.this,
 							getString(R.string.auth_code_send_error));
 				}
 

@@ -23,7 +23,7 @@ import com.rallevel.managermoney.utils.ApiConfig;
 import com.rallevel.managermoney.utils.CacheUtils;
 import com.rallevel.managermoney.utils.MatchUtils;
 import com.rallevel.managermoney.utils.ProgressDialogUtil;
-import com.rallevel.managermoney.utils.ToastUtil;
+import com.rallevel.managermoney.utils.ToastUtils;
 import com.rallevel.managermoney.utils.volley.GsonRequest;
 import com.rallevel.managermoney.utils.volley.ResponseListener;
 import com.rallevel.managermoney.webview.CommonWebViewActivity;
@@ -99,13 +99,13 @@ public class RegisterPWDActivity extends BaseActivity implements View.OnClickLis
 
 			if (TextUtils.isEmpty(usrPassword)) {
 
-				ToastUtil.showToast(RegisterPWDActivity.this,
+				ToastUtils.showToast(RegisterPWDActivity.this,
 						getString(R.string.pwd_no_cant_empty));
 
 				AnimationUtil.showAnimation(button);
 			} else if (!MatchUtils.isPwdRight(usrPassword)) {
 
-				ToastUtil.showToast(RegisterPWDActivity.this,
+				ToastUtils.showToast(RegisterPWDActivity.this,
 						(getString(R.string.input_right_pwd)));
 				
 				AnimationUtil.showAnimation(button);
@@ -155,7 +155,7 @@ public class RegisterPWDActivity extends BaseActivity implements View.OnClickLis
 	public void onErrorResponse(VolleyError volleyError) {
 		
 		ProgressDialogUtil.dismiss(this);
-		ToastUtil.showToast(RegisterPWDActivity.this,
+		ToastUtils.showToast(RegisterPWDActivity.this,
 				(getString(R.string.net_work_error)));
 
 	}
@@ -209,7 +209,7 @@ public class RegisterPWDActivity extends BaseActivity implements View.OnClickLis
 						R.anim.center_left);
 						
 			} else {// 注册失败
-				ToastUtil.showToast(RegisterPWDActivity.this,getString(R.string.phone_exsit));
+				ToastUtils.showToast(RegisterPWDActivity.this,getString(R.string.phone_exsit));
 			}
 		}
 

@@ -18,7 +18,7 @@ import com.rallevel.managermoney.model.ResponseEntity;
 import com.rallevel.managermoney.utils.AnimationUtil;
 import com.rallevel.managermoney.utils.ApiConfig;
 import com.rallevel.managermoney.utils.MatchUtils;
-import com.rallevel.managermoney.utils.ToastUtil;
+import com.rallevel.managermoney.utils.ToastUtils;
 import com.rallevel.managermoney.utils.volley.GsonRequest;
 import com.rallevel.managermoney.utils.volley.ResponseListener;
 
@@ -78,7 +78,7 @@ public class ResetLoginPwdActivity extends BaseActivity implements View.OnClickL
                 restpwd = forget_editext_code.getText().toString();
 
                 if (TextUtils.isEmpty(restpwd)) {
-                    ToastUtil.showToast(ResetLoginPwdActivity.this, getString(R.string.pwd_no_cant_empty));
+                    ToastUtils.showToast(ResetLoginPwdActivity.this, getString(R.string.pwd_no_cant_empty));
                     // 动画效果
 
                     AnimationUtil.showAnimation(rest_pwd_btn);
@@ -86,7 +86,7 @@ public class ResetLoginPwdActivity extends BaseActivity implements View.OnClickL
                 } else if (!MatchUtils.isPwdRight(restpwd)) {
                     // 密码格式不正确
 
-                    ToastUtil.showToast(ResetLoginPwdActivity.this, getString(R.string.input_right_pwd));
+                    ToastUtils.showToast(ResetLoginPwdActivity.this, getString(R.string.input_right_pwd));
 
                     // 动画效果
                     AnimationUtil.showAnimation(rest_pwd_btn);
@@ -125,7 +125,7 @@ public class ResetLoginPwdActivity extends BaseActivity implements View.OnClickL
 
         defaultLogger.d(volleyError.toString());
         //网络请求失败
-        ToastUtil.showToast(ResetLoginPwdActivity.this, getString(R.string.auth_code_error));
+        ToastUtils.showToast(ResetLoginPwdActivity.this, getString(R.string.auth_code_error));
 
     }
 
@@ -138,7 +138,7 @@ public class ResetLoginPwdActivity extends BaseActivity implements View.OnClickL
 
                 ManageMoneyApp.clearStack();
 
-                ToastUtil.showToast(ResetLoginPwdActivity.this, getString(R.string.reset_pwd_success));
+                ToastUtils.showToast(ResetLoginPwdActivity.this, getString(R.string.reset_pwd_success));
 
                 Intent intent = new Intent(ResetLoginPwdActivity.this, LoginActivity.class);
 
@@ -148,7 +148,7 @@ public class ResetLoginPwdActivity extends BaseActivity implements View.OnClickL
             } else {
                 //提示服务器的信息
 
-                ToastUtil.showToast(ResetLoginPwdActivity.this, responseEntity.getMsg());
+                ToastUtils.showToast(ResetLoginPwdActivity.this, responseEntity.getMsg());
             }
 
         }

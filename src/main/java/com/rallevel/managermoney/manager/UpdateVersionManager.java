@@ -24,7 +24,7 @@ import com.rallevel.managermoney.model.VersionUpdateEntity;
 import com.rallevel.managermoney.utils.ApiConfig;
 import com.rallevel.managermoney.utils.DeviceUtil;
 import com.rallevel.managermoney.utils.Logutil;
-import com.rallevel.managermoney.utils.ToastUtil;
+import com.rallevel.managermoney.utils.ToastUtils;
 import com.rallevel.managermoney.utils.volley.ResponseListener;
 
 import java.io.File;
@@ -59,7 +59,7 @@ public class UpdateVersionManager {
                 Logutil.e("版本下载路径", mVersion_path);
                 Logutil.e("版本强制更新", isForceUpdate+"");
             } else {
-                ToastUtil.showToast(mContext, "解析数据出错");
+                ToastUtils.showToast(mContext, "解析数据出错");
             }
             if (isUpdate()) {
                 // 显示提示对话框
@@ -71,7 +71,7 @@ public class UpdateVersionManager {
                 }
 
             } else {
-                ToastUtil.showToast(mContext, "当前已是最新版本");
+                ToastUtils.showToast(mContext, "当前已是最新版本");
             }
         };
     };

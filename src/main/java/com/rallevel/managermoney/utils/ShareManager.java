@@ -26,7 +26,7 @@ public class ShareManager {
         final IWXAPI iwxapi = WXAPIFactory.createWXAPI(context,WEIXIN_APP_ID);
         iwxapi.registerApp(WEIXIN_APP_ID);  
         if (!iwxapi.isWXAppInstalled()) {  
-            ToastUtil.showToast(context, "您的设备未安装微信");  
+            ToastUtils.showToast(context, "您的设备未安装微信");  
         }  
   
         WXWebpageObject localWXWebPageObject = new WXWebpageObject();  
@@ -58,7 +58,7 @@ public class ShareManager {
         final IWXAPI iwxapi = WXAPIFactory.createWXAPI(context,WEIXIN_APP_ID);
         iwxapi.registerApp(WEIXIN_APP_ID);  
         if (!iwxapi.isWXAppInstalled()) {  
-            ToastUtil.showToast(context, "您的设备未安装微信");  
+            ToastUtils.showToast(context, "您的设备未安装微信");  
         }  
   
         WXWebpageObject localWXWebpageObject = new WXWebpageObject();  
