@@ -6,7 +6,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -16,11 +18,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.rallevel.managermoney.activity.BaseActivity;
+import com.rallevel.managermoney.activity.LoginActivity;
+import com.rallevel.managermoney.activity.LoginPwdActivity;
 import com.rallevel.managermoney.activity.SplashActivity;
 import com.rallevel.managermoney.activity.StartActivity;
 import com.rallevel.managermoney.common.RequestQueueSingleton;
 import com.rallevel.managermoney.utils.ApiConfig;
 import com.rallevel.managermoney.utils.ToastUtils;
+import com.rallevel.managermoney.webview.CommonWebViewActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
@@ -29,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -135,5 +141,38 @@ public abstract class AppTestBase {
     protected void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         view.performClick();
+    }
+
+    protected LoginActivity openLogin() {
+        click(openGuide(), R.id.start_login);
+        return next(LoginActivity.class);
+    }
+
+    protected LoginPwdActivity enterPhone(String phone) {
+        LoginActivity login = openLogin();
+        type(login, R.id.login_editext, phone);
+        click(login, R.id.login_btn);
+        return awaitNext(LoginPwdActivity.class);
+    }
+
+    /** Signs in through the login screens and returns the home page that opens. */
+    protected CommonWebViewActivity signIn(String phone, String password) {
+        LoginPwdActivity pwd = enterPhone(phone);
+        type(pwd, R.id.et_user_pwd, password);
+        click(pwd, R.id.btn_login);
+        return awaitNext(CommonWebViewActivity.class);
+    }
+
+    /** Waits for a server reply to start the next screen, then builds it. */
+    protected <T extends Activity> T awaitNext(Class<T> type) {
+        waitUntil(type.getSimpleName(), () -> shadowOf(app).peekNextStartedActivity() != null);
+        return next(type);
+    }
+
+    protected AlertDialog waitForDialog() {
+        waitUntil("dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 }

@@ -32,26 +32,6 @@ public class SignInTest extends AppTestBase {
 
     static final String PHONE = "13800138001";
 
-    protected LoginActivity openLogin() {
-        click(openGuide(), R.id.start_login);
-        return next(LoginActivity.class);
-    }
-
-    protected LoginPwdActivity enterPhone(String phone) {
-        LoginActivity login = openLogin();
-        type(login, R.id.login_editext, phone);
-        click(login, R.id.login_btn);
-        waitUntil("password screen", () -> shadowOf(app).peekNextStartedActivity() != null);
-        return next(LoginPwdActivity.class);
-    }
-
-    protected AlertDialog waitForDialog() {
-        waitUntil("dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
     @Test
     public void knownPhoneThenRightPasswordStoresTheUserAndOpensTheirHomePage() throws Exception {
         server.addUser(PHONE, "abc123", "小李");
@@ -61,8 +41,7 @@ public class SignInTest extends AppTestBase {
 
         type(pwd, R.id.et_user_pwd, "abc123");
         click(pwd, R.id.btn_login);
-        waitUntil("home page", () -> shadowOf(app).peekNextStartedActivity() != null);
-        CommonWebViewActivity home = next(CommonWebViewActivity.class);
+        CommonWebViewActivity home = awaitNext(CommonWebViewActivity.class);
         assertTrue(pwd.isFinishing());
         assertTrue(CacheUtils.getBoolean(app, "is_open_main_pager", false));
 
