@@ -2,7 +2,6 @@ package com.rallevel.managermoney.common;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,12 +34,10 @@ public class BaseApplication extends Application {
      * @return 是否打开了启动界面
      */
     public boolean showRootActivity(Activity activity) {
-        Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
-        if (!activityStack.isEmpty()
-                || launchIntent.getComponent().getClassName().equals(activity.getClass().getName())) {
+        if (!activityStack.isEmpty()) {
             return false;
         }
-        activity.startActivity(launchIntent);
+        activity.startActivity(getPackageManager().getLaunchIntentForPackage(getPackageName()));
         activity.finish();
         return true;
     }
