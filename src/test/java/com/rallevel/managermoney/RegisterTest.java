@@ -113,7 +113,9 @@ public class RegisterTest extends AppTestBase {
         type(register, R.id.editext_code, "12ab");
         click(register, R.id.register_next);
         assertEquals(register.getString(R.string.iput_right_phone_or_pwd), toast());
+        type(register, R.id.editext_phone, "");
         click(register, R.id.regist_code_btn);
+        assertEquals(register.getString(R.string.phone_not_empty), toast());
         type(register, R.id.editext_phone, "1390013900");
         click(register, R.id.regist_code_btn);
         assertEquals(register.getString(R.string.input_right_phone), toast());
