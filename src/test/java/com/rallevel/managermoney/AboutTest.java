@@ -87,6 +87,15 @@ public class AboutTest extends AppTestBase {
     }
 
     @Test
+    public void versionAnswerWithoutAVersionCodeIsReportedAndOffersNothing() throws Exception {
+        Files.write(versionFile, "{\"successful\": 1, \"version\": \"x.apk\"}".getBytes(StandardCharsets.UTF_8));
+        click(openAbout(), R.id.update_container);
+        waitForToast("解析数据出错");
+        idleFor(100);
+        assertEquals("解析数据出错", toast());
+    }
+
+    @Test
     public void sameVersionIsUpToDate() throws Exception {
         serveVersion("1", 1);
         click(openAbout(), R.id.update_container);

@@ -1,6 +1,7 @@
 package com.rallevel.managermoney;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.rallevel.managermoney.activity.CheckPhoneNumberActivity;
@@ -21,6 +23,7 @@ import com.rallevel.managermoney.utils.CacheUtils;
 import com.rallevel.managermoney.webview.CommonWebViewActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
@@ -47,6 +50,7 @@ public class SignInTest extends AppTestBase {
 
         UserInfoEntity user = new UserPrivacyModule().getUserInfoEntity(app);
         assertEquals(PHONE, user.getCellphone());
+        assertEquals("", CacheUtils.getString(app, UserPrivacyModule.PASSWORD, ""));
         String url = ApiConfig.getApiUrlLoadFristPage(user.getId(), user.getSessionId(), PHONE,
                 user.getInvitationCode(), false, false, "", "", "小李");
         assertEquals(url, home.getIntent().getStringExtra("url"));
@@ -68,6 +72,18 @@ public class SignInTest extends AppTestBase {
         click(pwd, R.id.login_forgit_pwd);
         CheckPhoneNumberActivity check = next(CheckPhoneNumberActivity.class);
         assertEquals(PHONE, check.getIntent().getStringExtra("userphone"));
+    }
+
+    @Test
+    public void anyOtherLoginAnswerClosesTheLoadingDialogAndShowsTheServersMessage() {
+        openLogin();
+        Intent intent = new Intent(app, LoginPwdActivity.class).putExtra("userPhone", PHONE);
+        LoginPwdActivity pwd = Robolectric.buildActivity(LoginPwdActivity.class, intent).setup().get();
+        type(pwd, R.id.et_user_pwd, "abc123");
+        click(pwd, R.id.btn_login);
+        ProgressDialog loading = (ProgressDialog) ShadowAlertDialog.getLatestAlertDialog();
+        waitForToast("该手机号尚未注册");
+        assertFalse(loading.isShowing());
     }
 
     @Test

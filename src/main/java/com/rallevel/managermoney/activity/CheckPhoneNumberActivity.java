@@ -144,7 +144,7 @@ public class CheckPhoneNumberActivity extends BaseActivity implements View.OnCli
 
         @Override
         public void onErrorResponse(VolleyError volleyError) {
-            ToastUtils.showToast(CheckPhoneNumberActivity.this,getString(R.string.auth_code_error));
+            ToastUtils.showToast(CheckPhoneNumberActivity.this,getString(R.string.net_work_error));
         }
 
         @Override
@@ -224,7 +224,7 @@ public class CheckPhoneNumberActivity extends BaseActivity implements View.OnCli
         @Override
         public void onErrorResponse(VolleyError volleyError) {
             ProgressDialogUtil.dismiss(CheckPhoneNumberActivity.this);
-            ToastUtils.showToast(CheckPhoneNumberActivity.this,getString(R.string.auth_code_error));
+            ToastUtils.showToast(CheckPhoneNumberActivity.this,getString(R.string.net_work_error));
         }
 
         @Override
@@ -255,6 +255,7 @@ public class CheckPhoneNumberActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timeHandler.removeCallbacksAndMessages(null);
         finish();
     }
 }

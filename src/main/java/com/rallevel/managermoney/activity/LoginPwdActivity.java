@@ -145,7 +145,7 @@ public class LoginPwdActivity extends BaseActivity implements View.OnClickListen
             if (responseEntity.getCode() == 5){
                 ProgressDialogUtil.dismiss(this);
                 ToastUtils.showToast(this,getString(R.string.pwd_error_afresh_input));
-            }else if (responseEntity.getCode() == 0){ //正确就去首页
+            }else if (responseEntity.getCode() == 0 && responseEntity.getData() != null){ //正确就去首页
                 UserInfoEntity userInfoEntity = (UserInfoEntity)responseEntity.getData();
                 if (userInfoEntity != null){
                     String userId = userInfoEntity.getId();
@@ -174,6 +174,9 @@ public class LoginPwdActivity extends BaseActivity implements View.OnClickListen
                     startActivity(getAssets);
                     overridePendingTransition(R.anim.right_center, R.anim.center_left);
                 }
+            }else { //其他情况提示服务器的信息
+                ProgressDialogUtil.dismiss(this);
+                ToastUtils.showToast(this, responseEntity.getMsg());
             }
         }
     }

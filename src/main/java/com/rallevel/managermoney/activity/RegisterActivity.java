@@ -131,14 +131,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				ToastUtils.showToast(RegisterActivity.this,
 						getString(R.string.phone_not_empty));
 
-				AnimationUtil.showAnimation(btnRegister);
+				AnimationUtil.showAnimation(btnGetAuthCocde);
 				return;
 			} else if (!MatchUtils.isMobileRight(phoneNum)) {
 
 				ToastUtils.showToast(RegisterActivity.this,
 						getString(R.string.input_right_phone));
 
-				AnimationUtil.showAnimation(btnRegister);
+				AnimationUtil.showAnimation(btnGetAuthCocde);
 				return;
 			}
 			// 检测手机号是否已注册
@@ -393,6 +393,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			}
 
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timeHandler.removeCallbacksAndMessages(null);
 	}
 
 	/** 跳转到登录页面 */

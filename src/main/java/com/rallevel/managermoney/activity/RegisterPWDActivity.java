@@ -167,7 +167,7 @@ public class RegisterPWDActivity extends BaseActivity implements View.OnClickLis
 			 ProgressDialogUtil.dismiss(this);
 			// 请求成功
 			ResponseEntity<RegisterStateEntity> responseEntity = (ResponseEntity<RegisterStateEntity>) o;
-			if (responseEntity.getCode() == 0) {
+			if (responseEntity.getCode() == 0 && responseEntity.getData() != null) {
 
 				// 跳转到首页的
 				ProgressDialogUtil.dismiss(this);
@@ -208,8 +208,8 @@ public class RegisterPWDActivity extends BaseActivity implements View.OnClickLis
 				overridePendingTransition(R.anim.right_center,
 						R.anim.center_left);
 						
-			} else {// 注册失败
-				ToastUtils.showToast(RegisterPWDActivity.this,getString(R.string.phone_exsit));
+			} else {// 注册失败，提示服务器的信息
+				ToastUtils.showToast(RegisterPWDActivity.this,responseEntity.getMsg());
 			}
 		}
 

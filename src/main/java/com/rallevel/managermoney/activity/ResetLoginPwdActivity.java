@@ -125,7 +125,7 @@ public class ResetLoginPwdActivity extends BaseActivity implements View.OnClickL
 
         defaultLogger.d(volleyError.toString());
         //网络请求失败
-        ToastUtils.showToast(ResetLoginPwdActivity.this, getString(R.string.auth_code_error));
+        ToastUtils.showToast(ResetLoginPwdActivity.this, getString(R.string.net_work_error));
 
     }
 

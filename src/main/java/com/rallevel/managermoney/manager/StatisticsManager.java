@@ -8,15 +8,15 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.rallevel.managermoney.BuildConfig;
+import com.rallevel.managermoney.common.ManageMoneyApp;
 import com.rallevel.managermoney.utils.ApiConfig;
 import com.rallevel.managermoney.utils.DeviceUtil;
 
 import java.util.HashMap;
 
 /**
- * Each post builds its own Volley queue instead of the shared singleton. The fields are
- * overwritten on every call.
+ * Each post goes through the app's shared Volley queue. The fields are overwritten on every call.
  */
 public class StatisticsManager {
 
@@ -40,7 +40,7 @@ public class StatisticsManager {
 		  	
 	    // POST参数
 		String url = ApiConfig.getApiUrlStatisticsData();
-	    mRequestQueue = Volley.newRequestQueue(mContext);
+	    mRequestQueue = ManageMoneyApp.getSingleton().getRequestQueue();
 		mStringRequest = new StringRequest(Request.Method.POST,url,
 		        new Response.Listener<String>() {
 	            @Override
@@ -58,7 +58,7 @@ public class StatisticsManager {
 	        @Override
 	        protected HashMap getParams() throws AuthFailureError {
 	            HashMap<String, String> map = new HashMap<String, String>();
-	            map.put("appVersion", DeviceUtil.getOSVersion());
+	            map.put("appVersion", BuildConfig.VERSION_NAME);
 	            map.put("channel", DeviceUtil.getChannel(mContext));
 	            map.put("deviceId", DeviceUtil.getDeviceId(mContext));
 	            map.put("deviceModel", DeviceUtil.getDeviceModel());
@@ -78,7 +78,7 @@ public class StatisticsManager {
 	  	
 	    // POST参数
 		String url = ApiConfig.getApiUrlStatistics();
-	    mRequestQueue = Volley.newRequestQueue(mContext);
+	    mRequestQueue = ManageMoneyApp.getSingleton().getRequestQueue();
 		mStringRequest = new StringRequest(Request.Method.POST,url,
 		        new Response.Listener<String>() {
 	            @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.rallevel.managermoney.common.ManageMoneyApp;
 import com.rallevel.managermoney.utils.ApiConfig;
 
 public class UpdateManager {
@@ -16,8 +16,8 @@ public class UpdateManager {
 		// response body.
 		StringRequest mStringRequest = new StringRequest(ApiConfig.getAppUrlUpdate(),listener, errorListener);
 		
-		// A new queue is created on every check rather than reusing the shared one.
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		// Sent through the app's shared queue.
+		RequestQueue requestQueue = ManageMoneyApp.getSingleton().getRequestQueue();
 		requestQueue.add(mStringRequest);
 	}
 }

@@ -46,7 +46,8 @@ public class UpdateVersionManager {
            //  解析json数据并赋值
             versionUpdateEntity = gson.fromJson(obj.toString(),
                     VersionUpdateEntity.class);
-            if (versionUpdateEntity != null&&versionUpdateEntity.getSuccessful() == 1) {
+            if (versionUpdateEntity != null&&versionUpdateEntity.getSuccessful() == 1
+                    && versionUpdateEntity.getVersionCode() != null) {
                 mVersion_code = versionUpdateEntity.getVersionCode();
                 mVersion_name = versionUpdateEntity.getVersion();
                 mVersion_desc = versionUpdateEntity.getSummary();
@@ -60,6 +61,7 @@ public class UpdateVersionManager {
                 Logutil.e("版本强制更新", isForceUpdate+"");
             } else {
                 ToastUtils.showToast(mContext, "解析数据出错");
+                return;
             }
             if (isUpdate()) {
                 // 显示提示对话框
@@ -279,6 +281,7 @@ public class UpdateVersionManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mDownloadDialog.dismiss();
                 }
             }
         }).start();

@@ -56,7 +56,8 @@ public class UserPrivacyModule extends AsyncTask<Object, Object, Object> {
             CacheUtils.putString(context, CELLPHONE, phone);
         }
         if (!TextUtils.isEmpty(password)) {
-            CacheUtils.putString(context, PASSWORD, password);
+            // 密码不存明文，只清掉以前存下的
+            CacheUtils.putString(context, PASSWORD, "");
         }
         if (!TextUtils.isEmpty(id)) {
             CacheUtils.putString(context, ID, id);
@@ -94,8 +95,8 @@ public class UserPrivacyModule extends AsyncTask<Object, Object, Object> {
             CacheUtils.putString(context, SESSIONID, sessionId);
         }
 
-        CacheUtils.putBoolean(context, ISREALNAME, false);
-        CacheUtils.putBoolean(context, IS_SET_PAY_PASSWORD, false);
+        CacheUtils.putBoolean(context, ISREALNAME, isRealName);
+        CacheUtils.putBoolean(context, IS_SET_PAY_PASSWORD, is_set_pay_password);
     }
 
     /**

@@ -27,6 +27,7 @@ public class ShareManager {
         iwxapi.registerApp(WEIXIN_APP_ID);  
         if (!iwxapi.isWXAppInstalled()) {  
             ToastUtils.showToast(context, "您的设备未安装微信");  
+            return;
         }  
   
         WXWebpageObject localWXWebPageObject = new WXWebpageObject();  
@@ -59,6 +60,7 @@ public class ShareManager {
         iwxapi.registerApp(WEIXIN_APP_ID);  
         if (!iwxapi.isWXAppInstalled()) {  
             ToastUtils.showToast(context, "您的设备未安装微信");  
+            return;
         }  
   
         WXWebpageObject localWXWebpageObject = new WXWebpageObject();  

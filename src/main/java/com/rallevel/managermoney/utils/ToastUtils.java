@@ -45,8 +45,10 @@ public class ToastUtils {
 	
 	public static Toast getToast(Context ctx, String textString, int gravity) {
 		try {
+			// The shared toast and its view hold the application, not the calling activity.
+			ctx = ctx.getApplicationContext();
 			if (toast == null) {
-				// Created with the first caller's context and kept for later calls.
+				// Created on the first call and kept for later calls.
 				toast = new Toast(ctx);
 			}
 			LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

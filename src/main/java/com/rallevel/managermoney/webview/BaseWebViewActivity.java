@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
+import com.rallevel.managermoney.BuildConfig;
 import com.rallevel.managermoney.R;
 import com.rallevel.managermoney.activity.BaseActivity;
 import com.rallevel.managermoney.utils.Logger;
@@ -28,10 +29,7 @@ import com.rallevel.managermoney.utils.Logutil;
  */
 public abstract class BaseWebViewActivity extends BaseActivity {
 
-	/**
-	 * Static, so it holds the WebView of whichever instance of any subclass ran initView last.
-	 */
-	protected static WebView mWebView;
+	protected WebView mWebView;
 	
 	protected String url;
 
@@ -101,7 +99,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 		mWebView = (WebView) findViewById(R.id.webview);
 		setSessionId();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			WebView.setWebContentsDebuggingEnabled(true);
+			WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
 		}
 		mWebView.setVerticalScrollBarEnabled(false);
 		mWebView.setHorizontalScrollBarEnabled(false);

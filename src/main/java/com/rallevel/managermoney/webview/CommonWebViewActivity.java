@@ -196,8 +196,14 @@ public class CommonWebViewActivity extends BaseWebViewActivity implements
 	public class SharedAction {
 		@JavascriptInterface
 		public void clickSharedAction() {
-			View rootview = (WebView) mPopupWindow.getContext().findViewById(R.id.webview);
-			mPopupWindow.showAtLocation(rootview, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			// 页面在 JavaBridge 线程调用，弹窗要在主线程显示
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					View rootview = (WebView) mPopupWindow.getContext().findViewById(R.id.webview);
+					mPopupWindow.showAtLocation(rootview, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				}
+			});
 		}
 	}
 	// 退出当前账户

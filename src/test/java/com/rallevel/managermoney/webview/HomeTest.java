@@ -3,9 +3,11 @@ package com.rallevel.managermoney.webview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,8 +26,13 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /** Job 9 (the home web screen and its bridges) and job 10 (sharing an invitation). */
 public class HomeTest extends AppTestBase {
@@ -44,6 +51,17 @@ public class HomeTest extends AppTestBase {
 
     private Object bridge(String name) {
         return shadowOf(web).getJavascriptInterface(name);
+    }
+
+    /** Calls the share bridge as the page does: on the WebView's bridge thread, not the main one. */
+    private void shareFromPage() throws InterruptedException {
+        Throwable[] thrown = new Throwable[1];
+        Thread bridgeThread = new Thread(((CommonWebViewActivity.SharedAction) bridge("clickSharedAction"))::clickSharedAction);
+        bridgeThread.setUncaughtExceptionHandler((thread, e) -> thrown[0] = e);
+        bridgeThread.start();
+        bridgeThread.join();
+        assertNull(thrown[0]);
+        idleFor(100);
     }
 
     private boolean back() {
@@ -66,6 +84,8 @@ public class HomeTest extends AppTestBase {
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals(failing, shadowOf(web).getLastLoadedUrl());
 
+        Intent agreement = new Intent(app, CommonWebViewActivity.class).putExtra("url", ApiConfig.getRegisterProtocalUrl());
+        Robolectric.buildActivity(CommonWebViewActivity.class, agreement).setup().pause().stop().destroy();
         shadowOf(web).setCanGoBack(true);
         assertTrue(back());
         assertEquals(1, shadowOf(web).getGoBackInvocations());
@@ -75,6 +95,24 @@ public class HomeTest extends AppTestBase {
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         assertFalse(home.isFinishing());
+    }
+
+    /** Records what the screen asks of WebView's remote debugging. */
+    @Implements(WebView.class)
+    public static class DebugRecordingWebView extends ShadowWebView {
+        static Boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
+    }
+
+    @Test
+    @Config(shadows = DebugRecordingWebView.class)
+    public void releaseBuildKeepsWebViewDebuggingOff() {
+        openHome();
+        assertEquals(Boolean.FALSE, DebugRecordingWebView.debugging);
     }
 
     @Test
@@ -118,7 +156,7 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void sharingSendsTheInvitationLinkToAChatOrTheMomentsFeed() {
+    public void sharingSendsTheInvitationLinkToAChatOrTheMomentsFeed() throws Exception {
         openHome();
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = WXAPIFactory.WECHAT_PACKAGE;
@@ -127,7 +165,7 @@ public class HomeTest extends AppTestBase {
         assertTrue(link.length() > ApiConfig.getWXshareURL().length());
 
         for (int button : new int[] {R.id.ib_weixinfriends, R.id.ib_weixin_circle}) {
-            ((CommonWebViewActivity.SharedAction) bridge("clickSharedAction")).clickSharedAction();
+            shareFromPage();
             PopupWindow popup = home.mPopupWindow;
             assertTrue(popup.isShowing());
             popup.getContentView().findViewById(button).performClick();
@@ -145,9 +183,9 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void sharingWithoutWeChatSaysSoAndSendsNothing() {
+    public void sharingWithoutWeChatSaysSoAndSendsNothing() throws Exception {
         openHome();
-        ((CommonWebViewActivity.SharedAction) bridge("clickSharedAction")).clickSharedAction();
+        shareFromPage();
         home.mPopupWindow.getContentView()
                 .findViewById(R.id.ib_weixinfriends).performClick();
         assertEquals("您的设备未安装微信", toast());

@@ -1,5 +1,7 @@
 package com.rallevel.managermoney.utils.volley;
 
+import android.net.Uri;
+
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
@@ -48,8 +50,8 @@ public class GsonRequest extends Request {
     }
     
     /**
-     * Appends key=value pairs joined by '&', as given and in the map's iteration order. Example:
-     * "a/b" with {x=1, y=2} gives "a/b?x=1&y=2".
+     * Appends key=value pairs joined by '&', each value URL-encoded, in the map's iteration order.
+     * Example: "a/b" with {x=1, y=a b} gives "a/b?x=1&y=a%20b".
      */
     private static String formatURL(String baseurl,Map<String, String> params){
     	StringBuilder stringBuilder = new StringBuilder();
@@ -60,7 +62,7 @@ public class GsonRequest extends Request {
     	while(iterator.hasNext()){
     		key = iterator.next();
     		value = params.get(key);
-    		stringBuilder.append(key + "=" + value);
+    		stringBuilder.append(key + "=" + Uri.encode(value));
     		stringBuilder.append("&");
     	}
     	// Drops the trailing '&'. For an empty map it drops the '?' instead, so the base URL comes
@@ -139,7 +141,8 @@ public class GsonRequest extends Request {
   
     @Override  
     public Map<String, String> getHeaders() throws AuthFailureError {  
-        return mRequestHeaders;  
+        // Volley's empty default when setHeaders was never called.
+        return mRequestHeaders != null ? mRequestHeaders : super.getHeaders();
     }  
     
     /**
