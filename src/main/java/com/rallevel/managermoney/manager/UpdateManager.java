@@ -2,7 +2,6 @@ package com.rallevel.managermoney.manager;
 
 import android.content.Context;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.rallevel.managermoney.common.ManageMoneyApp;
@@ -17,7 +16,6 @@ public class UpdateManager {
 		StringRequest mStringRequest = new StringRequest(ApiConfig.getAppUrlUpdate(),listener, errorListener);
 		
 		// Sent through the app's shared queue.
-		RequestQueue requestQueue = ManageMoneyApp.getSingleton().getRequestQueue();
-		requestQueue.add(mStringRequest);
+		ManageMoneyApp.getSingleton().addToRequestQueue(mStringRequest);
 	}
 }
