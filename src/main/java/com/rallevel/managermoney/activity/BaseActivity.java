@@ -50,7 +50,7 @@ public abstract class BaseActivity extends Activity {
     private TextView tvTitle;//导航栏上文本,
 
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
         defaultLogger = Logger.getDefaultLogger();
         // Window features must be requested before any content is set, so this stays ahead of
         // super.onCreate and setContentView.
@@ -64,11 +64,11 @@ public abstract class BaseActivity extends Activity {
             sActivityInitialized = true;
             // 如果显示根界面
             if (BaseApplication.getInstance().showRootActivity(this)) {
-                arg0 = null;
+                savedInstanceState = null;
             }
         }
 
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
         // Static and overwritten by each new activity; isNetworkConnected uses whichever was
         // created last.
         context = this;//获取上下文对象
@@ -353,13 +353,13 @@ public abstract class BaseActivity extends Activity {
     /**
      * 隐藏顶部navigationhui
      *
-     * @param flContent2
+     * @param frameLayout
      */
-    public void hideNavigationH(FrameLayout flContent2) {
+    public void hideNavigationH(FrameLayout frameLayout) {
         // Same RelativeLayout requirement as setNavigationBarGone.
-        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) flContent2.getLayoutParams();
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) frameLayout.getLayoutParams();
         lp.setMargins(0, 0, 0, 0);
-        flContent2.setLayoutParams(lp);
+        frameLayout.setLayoutParams(lp);
     }
 
     @Override

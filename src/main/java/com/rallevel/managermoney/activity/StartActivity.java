@@ -164,10 +164,10 @@ public class StartActivity extends BaseActivity implements ViewPager.OnPageChang
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page key is the page view itself, as returned by instantiateItem, so identity
 			// comparison is enough.
-			return arg0 == arg1;
+			return view == object;
 		}
 		
 		@Override
