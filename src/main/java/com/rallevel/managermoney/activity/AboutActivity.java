@@ -90,9 +90,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
      * Each tap builds a new manager and starts its own check.
      */
     protected void updateVersionAction() {
-         UpdateVersionManager goodmeVersionManager = new UpdateVersionManager(                this);                goodmeVersionManager.checkUpdate();
-         
-
+        new UpdateVersionManager(this).checkUpdate();
     }
 
 }

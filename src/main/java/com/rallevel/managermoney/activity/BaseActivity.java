@@ -146,7 +146,7 @@ public abstract class BaseActivity extends Activity {
         if (flContent != null) {
             // The cast requires flContent to sit in a RelativeLayout in common_base_activity.
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) flContent.getLayoutParams();
-            lp.setMargins(0,0,0,0);;
+            lp.setMargins(0,0,0,0);
             flContent.setLayoutParams(lp);
         }
     }

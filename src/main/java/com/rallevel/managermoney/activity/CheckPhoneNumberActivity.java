@@ -86,9 +86,7 @@ public class CheckPhoneNumberActivity extends BaseActivity implements View.OnCli
     }
 
     public String getBeforActivityUserPhone(){
-        String username = getIntent().getStringExtra("userphone");
-        return username;
-
+        return getIntent().getStringExtra("userphone");
     }
     @Override
     public void onClick(View v) {

@@ -145,7 +145,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             ProgressDialogUtil.dismiss(this);
             ResponseEntity<UserInfoEntity> responseEntity = (ResponseEntity<UserInfoEntity>) response;
             if (responseEntity.getData() != null) {
-                userInfoEntity = (UserInfoEntity) responseEntity.getData();
+                userInfoEntity = responseEntity.getData();
                 Intent ndIntent = new Intent(LoginActivity.this,LoginPwdActivity.class);
                 ndIntent.putExtra("userName",userInfoEntity.getNickname());
                 ndIntent.putExtra("userPhone",userInfoEntity.getCellphone());

@@ -146,7 +146,7 @@ public class LoginPwdActivity extends BaseActivity implements View.OnClickListen
                 ProgressDialogUtil.dismiss(this);
                 ToastUtils.showToast(this,getString(R.string.pwd_error_afresh_input));
             }else if (responseEntity.getCode() == 0 && responseEntity.getData() != null){ //正确就去首页
-                UserInfoEntity userInfoEntity = (UserInfoEntity)responseEntity.getData();
+                UserInfoEntity userInfoEntity = responseEntity.getData();
                 if (userInfoEntity != null){
                     String userId = userInfoEntity.getId();
                     String seesionId = userInfoEntity.getSessionId();

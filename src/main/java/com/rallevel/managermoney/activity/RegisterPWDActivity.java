@@ -106,7 +106,7 @@ public class RegisterPWDActivity extends BaseActivity implements View.OnClickLis
 			} else if (!MatchUtils.isPwdRight(usrPassword)) {
 
 				ToastUtils.showToast(RegisterPWDActivity.this,
-						(getString(R.string.input_right_pwd)));
+						getString(R.string.input_right_pwd));
 				
 				AnimationUtil.showAnimation(button);
 
@@ -156,7 +156,7 @@ public class RegisterPWDActivity extends BaseActivity implements View.OnClickLis
 		
 		ProgressDialogUtil.dismiss(this);
 		ToastUtils.showToast(RegisterPWDActivity.this,
-				(getString(R.string.net_work_error)));
+				getString(R.string.net_work_error));
 
 	}
 

@@ -101,8 +101,6 @@ public class SplashActivity extends Activity{
 		//进入WebView 页面
 		if (isOpenMainPager) {
 			Intent intent = new Intent(this, CommonWebViewActivity.class);
-			String userId = CacheUtils.getString(this, "userId", "");
-			String sessionId = CacheUtils.getString(this, "sessionId", "");
 			
 			UserPrivacyModule modlue = new UserPrivacyModule();
 			UserInfoEntity entity = modlue.getUserInfoEntity(this);

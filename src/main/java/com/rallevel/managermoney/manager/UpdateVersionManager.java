@@ -17,7 +17,6 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.rallevel.managermoney.R;
 import com.rallevel.managermoney.model.VersionUpdateEntity;
@@ -75,7 +74,7 @@ public class UpdateVersionManager {
             } else {
                 ToastUtils.showToast(mContext, "当前已是最新版本");
             }
-        };
+        }
     };
     private static final String PATH = ApiConfig.getAppUrlUpdate();
     // 下载中
@@ -111,7 +110,6 @@ public class UpdateVersionManager {
      * 联网获取版本数据
      * */
     public void checkUpdate() {
-        Volley.newRequestQueue(mContext);
         // 获取服务器端版本信息
         UpdateManager.updateVersionReq(mContext,new UpdateResponseListenerImpl(),null);
     }
@@ -129,7 +127,7 @@ public class UpdateVersionManager {
             mGetVersionHandler.sendMessage(msg);
             Logutil.e("请求数据", o.toString());
         }
-    };
+    }
     /**
      * 判断服务器端版本是否比客户端版本高
      * */
@@ -292,7 +290,7 @@ public class UpdateVersionManager {
      *
      * */
     private Handler mUpdateProgressHandler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 case DOWNLOADING:
                     mProgressBar.setProgress(mProgress);

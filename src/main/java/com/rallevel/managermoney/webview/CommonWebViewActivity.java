@@ -6,7 +6,6 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
-import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.rallevel.managermoney.R;
@@ -200,7 +199,7 @@ public class CommonWebViewActivity extends BaseWebViewActivity implements
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					View rootview = (WebView) mPopupWindow.getContext().findViewById(R.id.webview);
+					View rootview = mPopupWindow.getContext().findViewById(R.id.webview);
 					mPopupWindow.showAtLocation(rootview, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 			});
