@@ -15,6 +15,7 @@ import com.android.volley.VolleyError;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.rallevel.managermoney.R;
+import com.rallevel.managermoney.common.AuthCodeComman;
 import com.rallevel.managermoney.common.ManageMoneyApp;
 import com.rallevel.managermoney.model.ResponseEntity;
 import com.rallevel.managermoney.utils.AnimationUtil;
@@ -107,7 +108,7 @@ public class CheckPhoneNumberActivity extends BaseActivity implements View.OnCli
                         headers.put("sessionId", "undefined");
                         params.put("cellphone", userPhone);
                         // Same type and goUri as the resend request below.
-                        params.put("type", "3");
+                        params.put("type", AuthCodeComman.FORGET_PWD_CODE);
                         params.put("authCode", resetauthCode);
                         params.put("goUri", "password_login_forget");
                         checkrequest.setHeaders(headers);
@@ -124,7 +125,7 @@ public class CheckPhoneNumberActivity extends BaseActivity implements View.OnCli
                 Map<String, String> params = new HashMap<>();
                 headers.put("sessionId", "undefined");
                 params.put("cellphone", userPhone);
-                params.put("type","3");// 手机号验证
+                params.put("type", AuthCodeComman.FORGET_PWD_CODE);// 手机号验证
                 params.put("authCode", "");//验证码。
                 params.put("goUri","password_login_forget");//忘记密码
                 request.setHeaders(headers);

@@ -147,11 +147,11 @@ public class CommonWebViewActivity extends BaseWebViewActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 1 && resultCode == 2) {
+		if (requestCode == REQUEST_CODE && resultCode == AboutActivity.RESULT_BACKOK) {
 			homepager = "home";
 			mWebView.loadUrl("javascript:window.goHome()");
 		}
-		if (requestCode == 1 && resultCode == 3) {
+		if (requestCode == REQUEST_CODE && resultCode == AboutActivity.RESULT_BACKOKTWO) {
 			String path = "safely_home";
 			mWebView.loadUrl("javascript:window.goPage('" + path + "')");
 		}
