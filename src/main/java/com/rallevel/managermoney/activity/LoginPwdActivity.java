@@ -166,12 +166,12 @@ public class LoginPwdActivity extends BaseActivity implements View.OnClickListen
                     String loginResult = gson.toJson(userInfoEntity);
                     userPrivacyModule.saveLoginInfo(this,loginResult);
                     ManageMoneyApp.clearStack();
-                    Intent getAssets = new Intent(this, CommonWebViewActivity.class);
-                    getAssets.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    getAssets.putExtra("url", ApiConfig.getApiUrlLoadFristPage(userId, seesionId, userCellphoneNumber, invitationCode,isRealName,is_set_pay_password,"","",noceName));
+                    Intent intent = new Intent(this, CommonWebViewActivity.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.putExtra("url", ApiConfig.getApiUrlLoadFristPage(userId, seesionId, userCellphoneNumber, invitationCode,isRealName,is_set_pay_password,"","",noceName));
 
                     MobclickAgent.onProfileSignIn(userId);
-                    startActivity(getAssets);
+                    startActivity(intent);
                     overridePendingTransition(R.anim.right_center, R.anim.center_left);
                 }
             }else { //其他情况提示服务器的信息

@@ -61,7 +61,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 		ManageMoneyApp.pushStack(this);
 		// 设置背景
-		initTweenAnimation();
+		initFrameAnimation();
 		btnRegister = (Button) findViewById(R.id.register_next);
 		RelativeLayout register_layout = (RelativeLayout) findViewById(R.id.register_layout);
 		// 文本输入框的父容器
@@ -97,13 +97,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 设置图片背景为动画
 	 */
-	private void initTweenAnimation() {
-		ImageView rocketImage = (ImageView) findViewById(R.id.id_speaker);
+	private void initFrameAnimation() {
+		ImageView speakerImage = (ImageView) findViewById(R.id.id_speaker);
 
-		rocketImage.setBackgroundResource(R.drawable.frameanimation);
-		AnimationDrawable rocketAnimation = (AnimationDrawable) rocketImage
+		speakerImage.setBackgroundResource(R.drawable.frameanimation);
+		AnimationDrawable frameAnimation = (AnimationDrawable) speakerImage
 				.getBackground();
-		rocketAnimation.start();
+		frameAnimation.start();
 
 	}
 

@@ -35,9 +35,9 @@ public class ToastUtils {
 		}
 	}
 
-	public static void showToast(Context ctx,String textString,int Gravity){
+	public static void showToast(Context ctx,String textString,int gravity){
 		try {
-			getToast(ctx, textString,Gravity).show();
+			getToast(ctx, textString,gravity).show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -45,7 +45,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 	
 	private UserClickFilter userClickFilter;
 	
-	private WeiboWebViewClient mWeiboWebViewClient;
+	private WebViewClientImpl webViewClientImpl;
 
 	protected String text;
 	
@@ -121,8 +121,8 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 		ivLoadFailImage = (ImageView) findViewById(R.id.ivLoadFailImage);
 		ivLoadFailImage.setOnClickListener(listenerImpl);
 
-		mWeiboWebViewClient = new WeiboWebViewClient();
-		mWebView.setWebViewClient(mWeiboWebViewClient);
+		webViewClientImpl = new WebViewClientImpl();
+		mWebView.setWebViewClient(webViewClientImpl);
 		
 		mWebView.setWebChromeClient(webChromeClientImpl);
 	}
@@ -167,7 +167,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 		public void clickFilter(String url);
 	}
 	
-	private class WeiboWebViewClient extends WebViewClient {
+	private class WebViewClientImpl extends WebViewClient {
 		
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, final String url) {

@@ -54,9 +54,9 @@ public class CommonWebViewActivity extends BaseWebViewActivity implements
 	}
 
 	@Override
-	protected void onBackAction(boolean application) {
+	protected void onBackAction(boolean isClose) {
 		finish();
-		super.onBackAction(application);
+		super.onBackAction(isClose);
 	}
 
 	private void initParam() {
@@ -122,7 +122,7 @@ public class CommonWebViewActivity extends BaseWebViewActivity implements
 		mWebView.addJavascriptInterface(new AboutPager(), "about");
 		mWebView.addJavascriptInterface(new InvalidPager(), "session");
 		mWebView.addJavascriptInterface(new SharedAction(), "clickSharedAction");
-		mWebView.addJavascriptInterface(new ExistPersonAccount(), "exitAccount");
+		mWebView.addJavascriptInterface(new ExitPersonAccount(), "exitAccount");
 	}
 
 	@Override
@@ -206,7 +206,7 @@ public class CommonWebViewActivity extends BaseWebViewActivity implements
 		}
 	}
 	// 退出当前账户
-	public class ExistPersonAccount {
+	public class ExitPersonAccount {
 		@JavascriptInterface
 		public void exitAccount() {
 			UserPrivacyModule userPrivacyModule = new UserPrivacyModule();

@@ -126,7 +126,7 @@ public class HomeTest extends AppTestBase {
     @Test
     public void signingOutForgetsTheUserAndLaterLaunchesShowTheGuide() {
         openHome();
-        ((CommonWebViewActivity.ExistPersonAccount) bridge("exitAccount")).exitAccount();
+        ((CommonWebViewActivity.ExitPersonAccount) bridge("exitAccount")).exitAccount();
         next(StartActivity.class);
         assertTrue(home.isFinishing());
         assertFalse(CacheUtils.getBoolean(app, "is_open_main_pager", true));
