@@ -61,7 +61,7 @@ public class LaunchTest extends AppTestBase {
 
         launch();
         CommonWebViewActivity home = next(CommonWebViewActivity.class);
-        assertEquals(ApiConfig.getApiUrlLoadFristPage("7", "s-1", "13800138000", "AB12CD", false, false, "", "", "小王"),
+        assertEquals(ApiConfig.getApiUrlLoadFirstPage("7", "s-1", "13800138000", "AB12CD", false, false, "", "", "小王"),
                 home.getIntent().getStringExtra("url"));
         assertTrue(home.getIntent().getStringExtra("url").startsWith(server.baseUrl() + "page/home.html?userId=7&"));
     }

@@ -81,7 +81,7 @@ public class RegisterTest extends AppTestBase {
         UserInfoEntity user = new UserPrivacyModule().getUserInfoEntity(app);
         assertEquals(PHONE, user.getCellphone());
         assertTrue(CacheUtils.getBoolean(app, "is_open_main_pager", false));
-        assertEquals(ApiConfig.getApiUrlLoadFristPage(user.getId(), user.getSessionId(), PHONE,
+        assertEquals(ApiConfig.getApiUrlLoadFirstPage(user.getId(), user.getSessionId(), PHONE,
                 user.getInvitationCode(), false, false, "", "", ""), home.getIntent().getStringExtra("url"));
         waitUntil("register statistics", () -> server.statistics("register").size() == 1);
         assertEquals("register", server.statistics("register").get(0).get("flag"));
@@ -149,7 +149,7 @@ public class RegisterTest extends AppTestBase {
         RegisterPWDActivity pwd = openPasswordStep("");
         click(pwd, R.id.startline_deal);
         CommonWebViewActivity page = next(CommonWebViewActivity.class);
-        assertEquals(ApiConfig.getRegisterProtocalUrl(), page.getIntent().getStringExtra("url"));
+        assertEquals(ApiConfig.getRegisterProtocolUrl(), page.getIntent().getStringExtra("url"));
         assertEquals("用户服务与隐私协议",
                 ((TextView) page.findViewById(R.id.tv_navigation_title)).getText().toString());
     }

@@ -51,7 +51,7 @@ public class SignInTest extends AppTestBase {
         UserInfoEntity user = new UserPrivacyModule().getUserInfoEntity(app);
         assertEquals(PHONE, user.getCellphone());
         assertEquals("", CacheUtils.getString(app, UserPrivacyModule.PASSWORD, ""));
-        String url = ApiConfig.getApiUrlLoadFristPage(user.getId(), user.getSessionId(), PHONE,
+        String url = ApiConfig.getApiUrlLoadFirstPage(user.getId(), user.getSessionId(), PHONE,
                 user.getInvitationCode(), false, false, "", "", "小李");
         assertEquals(url, home.getIntent().getStringExtra("url"));
         try (InputStream page = new URL(url).openStream()) {

@@ -200,7 +200,7 @@ public abstract class BaseActivity extends Activity {
         }
     }
 
-    public void setNavigationTextViewColseVisible(Boolean action){
+    public void setNavigationTextViewCloseVisible(Boolean action){
         if(tvNavigationClose != null){
             tvNavigationClose.setVisibility(action ? View.VISIBLE : View.GONE);
         }

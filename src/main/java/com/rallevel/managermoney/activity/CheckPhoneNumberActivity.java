@@ -62,7 +62,7 @@ public class CheckPhoneNumberActivity extends BaseActivity implements View.OnCli
         ViewUtils.inject(this);
         // May be null if the caller passed no "userphone" extra; it is sent unchanged in both
         // requests.
-        userPhone = getBeforActivityUserPhone();
+        userPhone = getBeforeActivityUserPhone();
 
         Logutil.e("get Method userPhone",userPhone);
 
@@ -86,7 +86,7 @@ public class CheckPhoneNumberActivity extends BaseActivity implements View.OnCli
 
     }
 
-    public String getBeforActivityUserPhone(){
+    public String getBeforeActivityUserPhone(){
         return getIntent().getStringExtra("userphone");
     }
     @Override
@@ -99,9 +99,9 @@ public class CheckPhoneNumberActivity extends BaseActivity implements View.OnCli
                     AnimationUtil.showAnimation(button);
                 }else{
                     // A code that fails the format check is dropped with no message.
-                    if(MatchUtils.isVerifycationCodeRight(resetauthCode)){
+                    if(MatchUtils.isVerificationCodeRight(resetauthCode)){
                         ProgressDialogUtil.showLoading(CheckPhoneNumberActivity.this);
-                        String checkUrl = ApiConfig.getApiUrlChechAuthCode();
+                        String checkUrl = ApiConfig.getApiUrlCheckAuthCode();
                         GsonRequest checkrequest = new GsonRequest(Request.Method.POST, checkUrl, null, new CheckAuthCodeImp());
                         Map<String, String> headers = new HashMap<>();
                         Map<String, String> params = new HashMap<>();

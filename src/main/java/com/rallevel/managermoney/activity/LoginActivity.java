@@ -59,9 +59,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             login_editext.setText(checkPhoneNum);
         }
         //找回密码的返回数据
-        String userPhoeNum = CacheUtils.getString(this,"go_to_login_user_phone","");
-        if (!TextUtils.isEmpty(userPhoeNum)){
-            login_editext.setText(userPhoeNum);
+        String userPhoneNum = CacheUtils.getString(this,"go_to_login_user_phone","");
+        if (!TextUtils.isEmpty(userPhoneNum)){
+            login_editext.setText(userPhoneNum);
         }
         hideNavigationH(flContent);
         register_container = (LinearLayout) findViewById(R.id.register_container);

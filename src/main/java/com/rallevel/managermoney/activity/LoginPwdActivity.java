@@ -149,14 +149,14 @@ public class LoginPwdActivity extends BaseActivity implements View.OnClickListen
                 UserInfoEntity userInfoEntity = responseEntity.getData();
                 if (userInfoEntity != null){
                     String userId = userInfoEntity.getId();
-                    String seesionId = userInfoEntity.getSessionId();
+                    String sessionId = userInfoEntity.getSessionId();
                     String userCellphoneNumber = userInfoEntity.getCellphone();
                     String invitationCode = userInfoEntity.getInvitationCode();
                     boolean isRealName = userInfoEntity.getIsRealName();
                     boolean is_set_pay_password = userInfoEntity.getSetPayPassword();
-                    String noceName = userInfoEntity.getNickname();
+                    String nickName = userInfoEntity.getNickname();
                     CacheUtils.putString(this, "userId", userId);
-                    CacheUtils.putString(this, "sessionId", seesionId);
+                    CacheUtils.putString(this, "sessionId", sessionId);
                     ProgressDialogUtil.dismiss(this);
                     UserPrivacyModule userPrivacyModule = new UserPrivacyModule();
                     userPrivacyModule.save(this, usrPhone, usrPsw, "", usrNickName, responseEntity.getData().getSessionId(),
@@ -168,7 +168,7 @@ public class LoginPwdActivity extends BaseActivity implements View.OnClickListen
                     ManageMoneyApp.clearStack();
                     Intent intent = new Intent(this, CommonWebViewActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.putExtra("url", ApiConfig.getApiUrlLoadFristPage(userId, seesionId, userCellphoneNumber, invitationCode,isRealName,is_set_pay_password,"","",noceName));
+                    intent.putExtra("url", ApiConfig.getApiUrlLoadFirstPage(userId, sessionId, userCellphoneNumber, invitationCode,isRealName,is_set_pay_password,"","",nickName));
 
                     MobclickAgent.onProfileSignIn(userId);
                     startActivity(intent);

@@ -34,7 +34,7 @@ import java.util.Map;
 
 public class RegisterActivity extends BaseActivity implements View.OnClickListener {
 
-	private Button btnRegister, btnGetAuthCocde;
+	private Button btnRegister, btnGetAuthCode;
 
 	private EditText etUsrPhone;
 	private EditText etAuthCode;
@@ -72,8 +72,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 		btnRegister.setOnClickListener(this);
 
-		btnGetAuthCocde = (Button) findViewById(R.id.regist_code_btn);
-		btnGetAuthCocde.setOnClickListener(this);
+		btnGetAuthCode = (Button) findViewById(R.id.regist_code_btn);
+		btnGetAuthCode.setOnClickListener(this);
 		etUsrPhone = (EditText) findViewById(R.id.editext_phone);
 		etAuthCode = (EditText) findViewById(R.id.editext_code);
 
@@ -131,14 +131,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				ToastUtils.showToast(RegisterActivity.this,
 						getString(R.string.phone_not_empty));
 
-				AnimationUtil.showAnimation(btnGetAuthCocde);
+				AnimationUtil.showAnimation(btnGetAuthCode);
 				return;
 			} else if (!MatchUtils.isMobileRight(phoneNum)) {
 
 				ToastUtils.showToast(RegisterActivity.this,
 						getString(R.string.input_right_phone));
 
-				AnimationUtil.showAnimation(btnGetAuthCocde);
+				AnimationUtil.showAnimation(btnGetAuthCode);
 				return;
 			}
 			// 检测手机号是否已注册
@@ -167,14 +167,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 				AnimationUtil.showAnimation(btnRegister);
 			} else if (!MatchUtils.isMobileRight(phoneNum)
-					|| !MatchUtils.isVerifycationCodeRight(authCode)) {
+					|| !MatchUtils.isVerificationCodeRight(authCode)) {
 				// 手机号或验证码不合法
 
 				ToastUtils.showToast(RegisterActivity.this,
 						getString(R.string.iput_right_phone_or_pwd));
 			} else {
 				// 检验验证码是否正确，如果正确，跳转到下一页，设置密码，如果不正确，提示用户输入的验证码不正确
-				String url = ApiConfig.getApiUrlChechAuthCode();
+				String url = ApiConfig.getApiUrlCheckAuthCode();
 				GsonRequest request = new GsonRequest(Request.Method.POST, url,
 						null, new ValidateAuthCodeListenerImpl());
 				Map<String, String> headers = new HashMap<String, String>();
@@ -235,12 +235,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			if (altime == 0) {
 				timeEnd = false;// 时间结束
-				btnGetAuthCocde.setText(getString(R.string.register_check_repeat));
-				btnGetAuthCocde.setEnabled(true);
+				btnGetAuthCode.setText(getString(R.string.register_check_repeat));
+				btnGetAuthCode.setEnabled(true);
 			} else {
 				altime--;
 
-				btnGetAuthCocde.setText("重新获取" + "(" + altime + "s)");
+				btnGetAuthCode.setText("重新获取" + "(" + altime + "s)");
 				if (timeFlag) {
 					sleep(1000);
 				}
@@ -252,8 +252,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			timeFlag = true;
 			altime = t;
 			sleep(1000);
-			btnGetAuthCocde.setEnabled(false);
-			btnGetAuthCocde.setText("重新获取" + "(" + altime + "s)");
+			btnGetAuthCode.setEnabled(false);
+			btnGetAuthCode.setText("重新获取" + "(" + altime + "s)");
 
 		}
 

@@ -137,7 +137,7 @@ public class RegisterPWDActivity extends BaseActivity implements View.OnClickLis
 			
 			//协议的点击事件
 			Intent intent =new Intent(this,CommonWebViewActivity.class);
-			intent.putExtra("url", ApiConfig.getRegisterProtocalUrl());
+			intent.putExtra("url", ApiConfig.getRegisterProtocolUrl());
 			startActivity(intent);
 			
 			break;
@@ -178,14 +178,14 @@ public class RegisterPWDActivity extends BaseActivity implements View.OnClickLis
 				RegisterStateEntity userModule = responseEntity
 						.getData();
 				String userId = userModule.getId();
-				String seesionId = userModule.getSessionId();
+				String sessionId = userModule.getSessionId();
 				String userCellphoneNumber = userModule.getCellphone();
 				String invitationCode =userModule.getInvitationCode();
 				boolean isRealName =userModule.getIsRealName();
 				boolean is_set_pay_password =userModule.getSetPayPassword();
 
 				CacheUtils.putString(this, "userId", userId);
-				CacheUtils.putString(this, "sessionId", seesionId);
+				CacheUtils.putString(this, "sessionId", sessionId);
 				 ProgressDialogUtil.dismiss(this);
 				
 				//存储用户的信息到程序的结构实体中
@@ -203,7 +203,7 @@ public class RegisterPWDActivity extends BaseActivity implements View.OnClickLis
 				Intent intent = new Intent(RegisterPWDActivity.this,
 						CommonWebViewActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.putExtra("url", ApiConfig.getApiUrlLoadFristPage(userId,seesionId,userCellphoneNumber,invitationCode,isRealName,is_set_pay_password,"","",""));
+				intent.putExtra("url", ApiConfig.getApiUrlLoadFirstPage(userId,sessionId,userCellphoneNumber,invitationCode,isRealName,is_set_pay_password,"","",""));
 				startActivity(intent);
 				overridePendingTransition(R.anim.right_center,
 						R.anim.center_left);

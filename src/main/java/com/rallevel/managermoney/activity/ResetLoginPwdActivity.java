@@ -46,7 +46,7 @@ public class ResetLoginPwdActivity extends BaseActivity implements View.OnClickL
         ViewUtils.inject(this);
         RelativeLayout reset_layout = (RelativeLayout) findViewById(R.id.reset_layout);
 
-        getBeforActivityPhoneAndAuthCode();
+        getBeforeActivityPhoneAndAuthCode();
 
         rest_pwd_btn.setOnClickListener(this);
         // 设置页面动画
@@ -54,7 +54,7 @@ public class ResetLoginPwdActivity extends BaseActivity implements View.OnClickL
 
     }
 
-    public void getBeforActivityPhoneAndAuthCode() {
+    public void getBeforeActivityPhoneAndAuthCode() {
         Intent intent = getIntent();
         userPhone = intent.getStringExtra("cellphone");
         authCode = intent.getStringExtra("authCode");

@@ -102,13 +102,13 @@ public class SplashActivity extends Activity{
 		if (isOpenMainPager) {
 			Intent intent = new Intent(this, CommonWebViewActivity.class);
 			
-			UserPrivacyModule modlue = new UserPrivacyModule();
-			UserInfoEntity entity = modlue.getUserInfoEntity(this);
+			UserPrivacyModule module = new UserPrivacyModule();
+			UserInfoEntity entity = module.getUserInfoEntity(this);
 			System.out.print("UserInfoEntity=" + entity.toString());
 			
 			// The URL is built from the stored user entity, and the two "" arguments are always
 			// sent blank.
-			intent.putExtra("url",ApiConfig.getApiUrlLoadFristPage(entity.getId(),entity.getSessionId(),entity.getCellphone(),entity.getInvitationCode(),entity.getIsRealName(),entity.getSetPayPassword(),"","",entity.getNickname()));
+			intent.putExtra("url",ApiConfig.getApiUrlLoadFirstPage(entity.getId(),entity.getSessionId(),entity.getCellphone(),entity.getInvitationCode(),entity.getIsRealName(),entity.getSetPayPassword(),"","",entity.getNickname()));
 			// This branch does not call finish(); the splash is finished in onStop once the web
 			// view covers it.
 			startActivity(intent);

@@ -137,14 +137,14 @@ public class StartActivity extends BaseActivity implements ViewPager.OnPageChang
 			layoutDotView.addView(view);
 		}
 		layoutDotView.setVisibility(View.VISIBLE);
-		currentPostion = position;
-		Log.d("currentPostion", currentPostion + "");
+		currentPosition = position;
+		Log.d("currentPosition", currentPosition + "");
 	}
 
 	/**
 	 * Last selected page; stays 0 until the first page change.
 	 */
-	int currentPostion;
+	int currentPosition;
 
 	@Override
 	public void onPageScrollStateChanged(int state) {
@@ -202,8 +202,8 @@ public class StartActivity extends BaseActivity implements ViewPager.OnPageChang
 			break;
 		case R.id.register://注册按钮
 			
-			Intent intenRegister = new Intent(this,RegisterActivity.class);
-			startActivity(intenRegister);
+			Intent intentRegister = new Intent(this,RegisterActivity.class);
+			startActivity(intentRegister);
 			
 			//设置过渡动画
 			overridePendingTransition(R.anim.right_center, R.anim.center_left);

@@ -76,7 +76,7 @@ public class UserPrivacyModule extends AsyncTask<Object, Object, Object> {
      *
      * @param context 上下文
      */
-    public void saveSconde(Context context, String id, String sessionId, String mPhone,
+    public void saveSecond(Context context, String id, String sessionId, String mPhone,
                            String invitationCode, boolean isRealName,
                            boolean is_set_pay_password,String nickname) {
         if (!TextUtils.isEmpty(invitationCode)){

@@ -29,7 +29,7 @@ public class ApiConfig {
 		return getApiUrlHomePage() + "api/authcode/send";
 	}
 	// 校验验证码
-	public static String getApiUrlChechAuthCode() {
+	public static String getApiUrlCheckAuthCode() {
 		return getApiUrlHomePage() + "api/authcode/check";
 	}
 	// 注册
@@ -53,7 +53,7 @@ public class ApiConfig {
 		return getApiUrlHomePage() + "app/version.json";
 	}
 	// 用户服务与隐私协议
-	public static String getRegisterProtocalUrl() {
+	public static String getRegisterProtocolUrl() {
 		return getApiUrlHomePage() + "page/register_agreement.html";
 	}
 	// 微信分享链接，后接邀请码
@@ -64,7 +64,7 @@ public class ApiConfig {
 	/**
 	 * 登录后的首页
 	 */
-	public static String getApiUrlLoadFristPage(String userId, String sessionId, String cellphone,
+	public static String getApiUrlLoadFirstPage(String userId, String sessionId, String cellphone,
 			String invitationCode, boolean isRealName, boolean isSetPayPassword, String openid,
 			String channel, String nickname) {
 		return getApiUrlHomePage() + "page/home.html?userId=" + encode(userId)

@@ -22,7 +22,7 @@ public class MatchUtils {
 	/**
 	 * 验证码：6 位数字
 	 */
-	public static boolean isVerifycationCodeRight(String code) {
+	public static boolean isVerificationCodeRight(String code) {
 		return code != null && code.matches("\\d{6}");
 	}
 }

@@ -25,7 +25,7 @@ public class InviteFriendsPopupWindow extends PopupWindow{
     
 	private ImageButton btnWXFriends,btnWXCircle;
 	
-	private Button btnCancle;
+	private Button btnCancel;
 	
 	private View.OnClickListener mListener;
 	
@@ -42,9 +42,9 @@ public class InviteFriendsPopupWindow extends PopupWindow{
 		btnWXFriends.setTag(this);
 		btnWXCircle.setTag(this);
 		//取消按钮
-		btnCancle = (Button) mMenuView.findViewById(R.id.btn_cancel);
+		btnCancel = (Button) mMenuView.findViewById(R.id.btn_cancel);
 		//取消按钮监听
-		btnCancle.setOnClickListener(new View.OnClickListener() {
+		btnCancel.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

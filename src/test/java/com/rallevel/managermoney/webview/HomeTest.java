@@ -84,7 +84,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals(failing, shadowOf(web).getLastLoadedUrl());
 
-        Intent agreement = new Intent(app, CommonWebViewActivity.class).putExtra("url", ApiConfig.getRegisterProtocalUrl());
+        Intent agreement = new Intent(app, CommonWebViewActivity.class).putExtra("url", ApiConfig.getRegisterProtocolUrl());
         Robolectric.buildActivity(CommonWebViewActivity.class, agreement).setup().pause().stop().destroy();
         shadowOf(web).setCanGoBack(true);
         assertTrue(back());
