@@ -116,7 +116,6 @@ public class StartActivity extends BaseActivity implements ViewPager.OnPageChang
 	
 	@Override
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-		guideViewPager.getBottom();
 		Log.d("onpageScrolled", String.format("position = %d,positionOffset = %f,positionOffsetPixels = %d", position,positionOffset,positionOffsetPixels));
 	}
 

@@ -37,10 +37,6 @@ public class DeviceUtil {
 		return appVersionName;
 	}
 
-	public static String getOSVersion() {
-		return Build.VERSION.RELEASE;
-	}
-
 	public static String getDeviceModel() {
 		return Build.MODEL;
 	}

@@ -108,11 +108,9 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 		webSettings.setDomStorageEnabled(true);
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-		webSettings.setBuiltInZoomControls(true);
 		webSettings.setSupportZoom(true);
 		webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		webSettings.setBuiltInZoomControls(false);
-		webSettings.setDomStorageEnabled(true);
 		webSettings.setAppCacheEnabled(true);
 
 		progressBar = findViewById(R.id.show_request_progress_bar);
