@@ -143,6 +143,14 @@ public abstract class AppTestBase {
         view.performClick();
     }
 
+    /** Taps a get-code button, waits for its countdown to start and returns the code the server sent. */
+    protected String requestCode(Activity screen, int buttonId, String phone, String type) {
+        click(screen, buttonId);
+        View button = screen.findViewById(buttonId);
+        waitUntil("countdown", () -> !button.isEnabled());
+        return server.lastCode(phone, type);
+    }
+
     protected LoginActivity openLogin() {
         click(openGuide(), R.id.start_login);
         return next(LoginActivity.class);

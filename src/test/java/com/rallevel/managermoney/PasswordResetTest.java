@@ -29,10 +29,7 @@ public class PasswordResetTest extends AppTestBase {
     }
 
     private String requestCode(CheckPhoneNumberActivity check) {
-        click(check, R.id.login_code_btn);
-        Button button = (Button) check.findViewById(R.id.login_code_btn);
-        waitUntil("countdown", () -> !button.isEnabled());
-        return server.lastCode(PHONE, "3");
+        return requestCode(check, R.id.login_code_btn, PHONE, "3");
     }
 
     private ResetLoginPwdActivity openReset(CheckPhoneNumberActivity check, String code) {

@@ -37,10 +37,7 @@ public class RegisterTest extends AppTestBase {
     /** Gets a code for the phone and returns it once the countdown has started. */
     private String requestCode(RegisterActivity register, String phone) {
         type(register, R.id.editext_phone, phone);
-        click(register, R.id.regist_code_btn);
-        Button button = (Button) register.findViewById(R.id.regist_code_btn);
-        waitUntil("countdown", () -> !button.isEnabled());
-        return server.lastCode(phone, "0");
+        return requestCode(register, R.id.regist_code_btn, phone, "0");
     }
 
     private RegisterPWDActivity openPasswordStep(String invitationCode) {
