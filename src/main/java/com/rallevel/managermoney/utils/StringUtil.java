@@ -1,8 +1,10 @@
 package com.rallevel.managermoney.utils;
 
+import android.text.TextUtils;
+
 public class StringUtil {
 
 	public static boolean isEmpty(String str) {
-		return str == null || str.length() == 0;
+		return TextUtils.isEmpty(str);
 	}
 }
