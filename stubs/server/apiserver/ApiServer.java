@@ -138,7 +138,7 @@ public class ApiServer {
     }
 
     private boolean codeValid(String cellphone, String type, String authCode) {
-        String c = codes.get(cellphone + "|" + type);
+        String c = lastCode(cellphone, type);
         return c != null && c.equals(authCode);
     }
 
